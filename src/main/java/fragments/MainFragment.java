@@ -102,12 +102,12 @@ public class MainFragment extends Fragment implements ViewTreeObserver.OnGlobalL
                     .load(animation)
                     .asGif()
                     .into(back_player);
+
+            if (mainAlbum == null)
+                mainAlbum = (RelativeLayout) mRootView.findViewById(R.id.main_album);
         } catch (Exception e) {
             e.printStackTrace();
         }
-
-        if (mainAlbum == null)
-            mainAlbum = (RelativeLayout) mRootView.findViewById(R.id.main_album);
     }
 
     /**

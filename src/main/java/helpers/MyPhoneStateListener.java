@@ -5,6 +5,8 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import com.pelvinix.inthesun.Main;
+
 import objects.Constants;
 
 /**
@@ -38,13 +40,13 @@ public class MyPhoneStateListener extends PhoneStateListener {
     // Any non-idle state, ringing or off-hook, pauses.
     if(state != TelephonyManager.CALL_STATE_IDLE){
     	Log.d("Call Listener", "Trying");
-		Constants.player.pause();
+		Main.player432.pause();
 		
         
 	
     }else if (state == TelephonyManager.CALL_STATE_IDLE && Constants.isPlaying ){
     	
-    	Constants.player.start();
+    	Main.player432.start();
 
 			
     	

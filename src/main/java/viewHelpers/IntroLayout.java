@@ -62,10 +62,10 @@ public class IntroLayout extends RelativeLayout {
         mIntroImage.setOnTouchListener(new OnSwipeTouchListener(getContext()) {
             public void onSwipeRight() {
 
-                // Swiping right on the first image moves the index to the last one but does not
-                // load that image, so the view keeps showing the first.
+                // Swiping right on the first image moves to the last one.
                 if(imageIndex == 0){
                     imageIndex = imageIntroArray.length-1;
+                    ImageViewAnimatedChange(getContext(), mIntroImage, imageIntroArray[imageIndex]);
                 }else{
                     // Both the pre-decrement and the assignment apply to the same static, so this
                     // just subtracts one.

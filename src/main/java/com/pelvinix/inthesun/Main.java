@@ -35,6 +35,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.brilatra.soundtouchandroid.OnProgressChangedListener;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import fragments.AboutFragment;
 import fragments.CreditsFragment;
@@ -45,12 +46,12 @@ import fragments.SongLyricsFragment;
 
 import helpers.AudioPlayer432;
 import helpers.AudioPlayer432Runnable;
+import helpers.CallHelper;
 import helpers.LogUtils;
 import helpers.MusicManagerHelper;
 import helpers.ShareHelper;
 import helpers.ZenTextView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -65,7 +66,6 @@ import viewHelpers.CircularViewPagerHandler;
 import viewHelpers.ForegroundService;
 import viewHelpers.IntroLayout;
 import viewHelpers.ScalingImageView;
-import viewHelpers.SlidingUpPanelLayout;
 
 /**
  * Hosts the six pager pages and the player panel, and is both the progress listener for
@@ -117,6 +117,7 @@ public class Main extends FragmentActivity implements OnProgressChangedListener,
     private CreditsFragment creditsFragment;
     private FeedFragment feedFragment;
     private SongLyricsFragment songLyricsFragment;
+    private CallHelper callHelper;
 
     /**
      * Called when the activity is first created.
@@ -138,6 +139,9 @@ public class Main extends FragmentActivity implements OnProgressChangedListener,
         introLayout = (IntroLayout) findViewById(R.id.intro_layout);
         introLayout.decideShowIntro();
 
+        // Pauses playback while a call rings or is active
+        callHelper = new CallHelper(this);
+        callHelper.start();
     }
 
     /**
@@ -703,7 +707,7 @@ public class Main extends FragmentActivity implements OnProgressChangedListener,
 
             // Asset bytes go through LogUtils into a file with the "mp3" type, and it is that
             // file's path that the player reads.
-            ByteArrayOutputStream outputStream = LogUtils.getLogFromBytes(inputStream);
+            byte[] outputStream = LogUtils.getLogFromBytes(inputStream);
 
             File outFile = LogUtils.printLogFromBytesToFile(this, "mp3", outputStream);
             Log.d(TAG, songName + ".mp3");
@@ -1047,6 +1051,10 @@ public class Main extends FragmentActivity implements OnProgressChangedListener,
         }
         try {
             MusicManagerHelper.unregisterAudioManager(this);
+        } catch (Exception e) {
+        }
+        try {
+            callHelper.stop();
         } catch (Exception e) {
         }
     }
