@@ -420,6 +420,7 @@ public class Main extends FragmentActivity implements OnProgressChangedListener,
                 // Hz pitch.
                 if (Constants.currentSongIndex != 0) {
                     Constants.isBypass = !Constants.isBypass;
+                    Constants.wasBypassed = Constants.isBypass;
 
                     if (Constants.isBypass) {
                         bypass.setText("440hz");
