@@ -22,8 +22,4 @@ public class LyricsObject {
     public String getName() {
         return name;
     }
-
-    public String getLyrics() {
-        return lyrics;
-    }
 }

@@ -11,14 +11,8 @@ import android.widget.ImageView;
  */
 public class ScalingImageView extends ImageView {
 
-    public ScalingImageView(Context context) {
-        super(context);
-        setScaleType(ScaleType.FIT_CENTER);
-    }
-
     public ScalingImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setScaleType(ScaleType.FIT_CENTER);
     }
 
     @Override
