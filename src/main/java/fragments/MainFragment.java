@@ -53,9 +53,9 @@ public class MainFragment extends Fragment implements ViewTreeObserver.OnGlobalL
         // into the current view.
         back_player = (ImageView) mRootView.findViewById(R.id.back_player);
 
-        // The song list lives in static Constants, so it is built only once, by the first fragment
-        // that finds it null or empty.
-        if (Constants.songList == null || Constants.songList.size() == 0)
+        // The song list lives in static Constants, so it is built by the first fragment that finds
+        // it null or empty, and again by a new layout, since the list holds the icon views.
+        if (Constants.songList == null || Constants.songList.size() == 0 || isOfOtherLayout())
             initSongs();
 
         // With nothing playing the idle animation is shown; otherwise the animation of the current
@@ -129,7 +129,7 @@ public class MainFragment extends Fragment implements ViewTreeObserver.OnGlobalL
 
 
     public void initSongs() {
-        if (Constants.songList == null || Constants.songList.isEmpty()) {
+        if (Constants.songList == null || Constants.songList.isEmpty() || isOfOtherLayout()) {
 
 
             Constants.songList = new ArrayList<MusicTrack>();
@@ -153,6 +153,13 @@ public class MainFragment extends Fragment implements ViewTreeObserver.OnGlobalL
         // playing.
         if (Constants.currentSongIndex == 0 && !Constants.isPlaying)
             ((Main) getActivity()).playSong(Constants.currentSongIndex);
+    }
+
+    /**
+     * True when the song list holds the icons of a layout other than this fragment's.
+     */
+    private boolean isOfOtherLayout() {
+        return Constants.songList.get(0).getIcon() != mRootView.findViewById(R.id.Icon_0);
     }
 
 }

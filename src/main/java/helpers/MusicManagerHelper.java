@@ -11,9 +11,13 @@ import android.media.RemoteControlClient;
 import android.os.PowerManager;
 import android.util.Log;
 
+import com.pelvinix.inthesun.Main;
+
 import lockscreen.MediaButtonHelper;
 import lockscreen.RemoteControlClientCompat;
 import lockscreen.RemoteControlHelper;
+
+import objects.Constants;
 
 /**
  * Process-wide static state for audio focus, the wake lock, media-button receivers and lock-screen
@@ -25,7 +29,17 @@ public class MusicManagerHelper {
 	
 	private static String TAG = "MusicManagerHelper";
 	private static AudioManager mAudioManager;
-    private static AudioManager.OnAudioFocusChangeListener mOnAudioFocusChangeListener; 
+	// Another app or a call taking the focus pauses the player as a call does; its return resumes it.
+    private static AudioManager.OnAudioFocusChangeListener mOnAudioFocusChangeListener = new AudioManager.OnAudioFocusChangeListener() {
+		@Override
+		public void onAudioFocusChange(int focusChange) {
+			if (focusChange == AudioManager.AUDIOFOCUS_LOSS || focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
+				Main.player432.pause();
+			} else if (focusChange == AudioManager.AUDIOFOCUS_GAIN && Constants.isPlaying) {
+				Main.player432.start();
+			}
+		}
+	};
 	private static RemoteControlClientCompat mRemoteControlClientCompat;
 	private static ComponentName mMediaButtonReceiverComponent;
 	private static PowerManager.WakeLock mWakeLock;
@@ -67,8 +81,8 @@ public class MusicManagerHelper {
 				Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON);
 			    intent.setComponent(mMediaButtonReceiverComponent);
 	    		
-				// The remote-control client is created and registered only once; later calls
-				// update state and metadata on the same client.
+				// The remote-control client is created and registered once per registration; later
+				// calls update state and metadata on the same client.
 				mRemoteControlClientCompat = new RemoteControlClientCompat(
 						PendingIntent.getBroadcast(context,
 								0,
@@ -230,6 +244,7 @@ public class MusicManagerHelper {
 			
 			RemoteControlHelper.unregisterRemoteControlClient(mAudioManager,
 					mRemoteControlClientCompat);
+			mRemoteControlClientCompat = null;
 			
 			if(mWakeLock != null)
 			{

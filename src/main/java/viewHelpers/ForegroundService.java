@@ -53,6 +53,10 @@ public class ForegroundService extends Service{
             // A null intent or null action throws NullPointerException, which the outer catch
             // swallows, so the service still returns START_STICKY without doing anything.
             if (intent.getAction().equals("call.helpers.foregroundservice.action.startforeground")) {
+                // Each set call adds an action to a RemoteViews, so every start builds the layouts
+                // and their click targets anew instead of growing the same ones.
+                notificationSmallLayout = notificationLayout = null;
+                notificationIntent = playIntent = previousIntent = nextIntent = shuffleIntent = repeatIntent = closeIntent = null;
                 if(notificationSmallLayout==null) {
                     Log.i(LOG_TAG, "Create Small Content Views");
                     notificationSmallLayout = new RemoteViews(this.getPackageName(),R.layout.notification_layout_small);

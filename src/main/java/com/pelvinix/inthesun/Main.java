@@ -22,6 +22,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -305,9 +306,9 @@ public class Main extends FragmentActivity implements OnProgressChangedListener,
         if (footer == null) {
             footer = (LinearLayout) findViewById(R.id.player_footer_bg);
         }
-        // Controls stored in Constants are looked up only while null. Once set, they keep pointing
-        // at the views of the first activity instance that found them.
-        if (Constants.controlButton == null) {
+        // Controls stored in Constants are looked up while null or while they still hold the views
+        // of an earlier instance of this activity.
+        if (Constants.controlButton == null || Constants.controlButton.getContext() != this) {
             Constants.controlButton = (ImageButton) findViewById(R.id.minimizePlayerButton);
         }
         if (songLabel == null) {
@@ -325,25 +326,25 @@ public class Main extends FragmentActivity implements OnProgressChangedListener,
         if (songTotalDurationLabel == null) {
             songTotalDurationLabel = (ZenTextView) findViewById(R.id.songTotalDurationLabel);
         }
-        if (Constants.btnPlay == null) {
+        if (Constants.btnPlay == null || Constants.btnPlay.getContext() != this) {
             Constants.btnPlay = (ImageButton) findViewById(R.id.btnPlay);
         }
-        if (Constants.btnNext == null) {
+        if (Constants.btnNext == null || Constants.btnNext.getContext() != this) {
             Constants.btnNext = (ImageButton) findViewById(R.id.btnNext);
         }
-        if (Constants.btnPrevious == null) {
+        if (Constants.btnPrevious == null || Constants.btnPrevious.getContext() != this) {
             Constants.btnPrevious = (ImageButton) findViewById(R.id.btnPrevious);
         }
-        if (Constants.btnRepeat == null) {
+        if (Constants.btnRepeat == null || Constants.btnRepeat.getContext() != this) {
             Constants.btnRepeat = (ImageButton) findViewById(R.id.btnRepeat);
         }
-        if (Constants.btnShuffle == null) {
+        if (Constants.btnShuffle == null || Constants.btnShuffle.getContext() != this) {
             Constants.btnShuffle = (ImageButton) findViewById(R.id.btnShuffle);
         }
-        if (Constants.lyricsButton == null) {
+        if (Constants.lyricsButton == null || Constants.lyricsButton.getContext() != this) {
             Constants.lyricsButton = (ImageButton) findViewById(R.id.lyricsButton);
         }
-        if (Constants.closeAppum == null) {
+        if (Constants.closeAppum == null || Constants.closeAppum.getContext() != this) {
             Constants.closeAppum = (ImageView) findViewById(R.id.close_appum);
         }
     }
@@ -712,9 +713,9 @@ public class Main extends FragmentActivity implements OnProgressChangedListener,
 
             File outFile = LogUtils.printLogFromBytesToFile(this, "mp3", outputStream);
             Log.d(TAG, songName + ".mp3");
-            Log.d(TAG, "file - " + outFile.getName());
 
             if (outFile != null) {
+                Log.d(TAG, "file - " + outFile.getName());
                 // The running player is stopped first so that two players never play together.
                 // Both branches then start the new song the same way.
                 if ((player432 != null && player432.isInitialized()) && !AudioPlayer432Runnable.stopped) {
@@ -1212,6 +1213,21 @@ public class Main extends FragmentActivity implements OnProgressChangedListener,
         public int getCount() {
 
             return NUM_PAGES;
+        }
+
+        /**
+         * Pages restored from a saved state come back without getItem, so the fields that the
+         * activity calls into are set here as well.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object page = super.instantiateItem(container, position);
+            if (page instanceof MainFragment) {
+                mainFragment = (MainFragment) page;
+            } else if (page instanceof FeedFragment) {
+                feedFragment = (FeedFragment) page;
+            }
+            return page;
         }
     }
 }

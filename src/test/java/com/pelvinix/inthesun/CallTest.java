@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.media.AudioManager;
 import android.telephony.TelephonyManager;
 
 import helpers.AudioPlayer432;
@@ -32,6 +33,18 @@ public class CallTest extends AppTest {
         phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
         phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
         assertTrue(Main.player432.isPaused());
+    }
+
+    /** Another app taking the audio focus pauses the song, and its return resumes it. */
+    @Test
+    public void lostAudioFocusPausesTheSongAndItsReturnResumesIt() {
+        startPlaying();
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf((AudioManager) main
+                .getSystemService(Context.AUDIO_SERVICE)).getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        assertTrue(Main.player432.isPaused());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertFalse(Main.player432.isPaused());
     }
 
     /** Once Main is destroyed, a call no longer reaches the player. */

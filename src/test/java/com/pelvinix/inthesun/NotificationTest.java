@@ -2,6 +2,7 @@ package com.pelvinix.inthesun;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,8 @@ import android.widget.TextView;
 
 import helpers.AudioPlayer432Runnable;
 import helpers.MusicManagerHelper;
+
+import java.util.List;
 
 import lockscreen.RemoteControlClientCompat;
 
@@ -50,6 +53,9 @@ public class NotificationTest extends AppTest {
         assertEquals("Song 1", text(big, R.id.songName));
         assertEquals("Song 1", text(small, R.id.song_name_small));
         assertEquals("432hz", text(big, R.id.bypassNote));
+        int actions = actions(notification);
+        service.startCommand(0, 2).startCommand(0, 3);
+        assertEquals(actions, actions(shadowOf(service.get()).getLastForegroundNotification()));
 
         press(big, R.id.btnNext);
         waitFor(() -> Constants.currentSongIndex == 1);
@@ -79,6 +85,15 @@ public class NotificationTest extends AppTest {
 
         view(R.id.btnPlay).performClick();
         assertEquals(RemoteControlClient.PLAYSTATE_PAUSED, field(client, "mPlaybackState"));
+
+        // a new start after the destroy registers its lock-screen client again
+        controller.pause().stop().destroy();
+        startMain();
+        view(R.id.btnNext).performClick();
+        waitFor(() -> Constants.currentSongIndex == 1 && Constants.isPlaying);
+        client = ((RemoteControlClientCompat) getStatic(MusicManagerHelper.class,
+                "mRemoteControlClientCompat")).getActualRemoteControlClient();
+        assertNotNull(field(client, "mSession"));
     }
 
     @Test
@@ -133,6 +148,16 @@ public class NotificationTest extends AppTest {
                 .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(now, now, KeyEvent.ACTION_UP, keyCode, 0));
         main.sendBroadcast(intent);
         idle();
+    }
+
+    /** The actions that the notification's two layouts carry. */
+    private static int actions(Notification notification) {
+        try {
+            return ((List<?>) field(notification.contentView, "mActions")).size()
+                    + ((List<?>) field(notification.bigContentView, "mActions")).size();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static String text(View root, int id) {

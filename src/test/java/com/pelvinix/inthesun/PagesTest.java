@@ -54,6 +54,23 @@ public class PagesTest extends AppTest {
         assertFalse(main.isFinishing() || dialog.isShowing() || Main.player432.isPaused());
     }
 
+    /** After a rotation the new screen's controls, song icons and Back on the feed page still work. */
+    @Test
+    public void recreatedMainKeepsItsControlsIconsAndPages() {
+        startPlaying();
+        main = controller.recreate().get();
+        idle();
+        view(R.id.btnNext).performClick();
+        waitFor(() -> Constants.currentSongIndex == 1 && Constants.isPlaying);
+        view(R.id.Icon_5).performClick();
+        waitFor(() -> label().equals("Song 6"));
+        ViewPager pager = view(R.id.pager);
+        pager.setCurrentItem(5);
+        idle();
+        main.onBackPressed();
+        assertEquals(5, pager.getCurrentItem());
+    }
+
     @Test
     public void tapsOnTheSongListAndLyricsGridPlayThatSongOrToggleIt() {
         startPlaying();
