@@ -52,7 +52,7 @@ public class ForegroundService extends Service{
         try {
             // A null intent or null action throws NullPointerException, which the outer catch
             // swallows, so the service still returns START_STICKY without doing anything.
-            if (intent.getAction().equals("call.helpers.foregroundservice.action.startforeground")) {
+            if (intent.getAction().equals(Constants.ACTION.STARTFOREGROUND_ACTION)) {
                 // Each set call adds an action to a RemoteViews, so every start builds the layouts
                 // and their click targets anew instead of growing the same ones.
                 notificationSmallLayout = notificationLayout = null;
@@ -70,7 +70,7 @@ public class ForegroundService extends Service{
                 Log.i(LOG_TAG, "Received Start Foreground Intent ");
 
                 Intent notificationIntent = new Intent(this, ForegroundService.class);
-                notificationIntent.setAction("call.helpers.foregroundservice.action.main");
+                notificationIntent.setAction(Constants.ACTION.MAIN_ACTION);
                 // Request code 0 and flags 0 match every other PendingIntent built here; they
                 // differ only by action, so each button still resolves to its own Intent.
                 PendingIntent pendingIntent = PendingIntent.getService(this, 0, notificationIntent, 0);
@@ -104,38 +104,38 @@ public class ForegroundService extends Service{
                     }
                     notification.contentView = notificationSmallLayout;
 
-                    // Every start command reposts under the same id 101, so the shown notification
+                    // Every start command reposts under the same id, so the shown notification
                     // is replaced rather than duplicated.
-                    startForeground(101, notification);
+                    startForeground(Constants.NOTIFICATION_ID.FOREGROUND_SERVICE, notification);
                 }catch(Exception ex){
                     ex.printStackTrace();
                 }
 
-            } else if (intent.getAction().equals("call.helpers.foregroundservice.action.main")) {
+            } else if (intent.getAction().equals(Constants.ACTION.MAIN_ACTION)) {
                 Log.i(LOG_TAG, "Clicked Main");
                 moveToFront();
-            } else if (intent.getAction().equals("call.helpers.foregroundservice.action.prev")) {
+            } else if (intent.getAction().equals(Constants.ACTION.PREV_ACTION)) {
                 Log.i(LOG_TAG, "Clicked Previous");
                 // These clicks go to buttons held in Constants; if a button is null, the
                 // NullPointerException is swallowed by the outer catch and the click is dropped.
                 Constants.btnPrevious.performClick();
-            } else if (intent.getAction().equals("call.helpers.foregroundservice.action.repeat")) {
+            } else if (intent.getAction().equals(Constants.ACTION.REPEAT)) {
                 Log.i(LOG_TAG, "Clicked Repeat");
                 Constants.btnRepeat.performClick();
-            } else if (intent.getAction().equals("call.helpers.foregroundservice.action.shuffle")) {
+            } else if (intent.getAction().equals(Constants.ACTION.SHUFFLE)) {
                 Log.i(LOG_TAG, "Clicked Shuffle");
                 Constants.btnShuffle.performClick();
-            } else if (intent.getAction().equals("call.helpers.foregroundservice.action.next")) {
+            } else if (intent.getAction().equals(Constants.ACTION.NEXT_ACTION)) {
                 Log.i(LOG_TAG, "Clicked Next");
                 Constants.btnNext.performClick();
-            } else if (intent.getAction().equals("call.helpers.foregroundservice.action.play")) {
+            } else if (intent.getAction().equals(Constants.ACTION.PLAY_ACTION)) {
                 try{
                     Log.i(LOG_TAG, "Clicked Play");
                 Constants.btnPlay.performClick();
                 }catch (Exception e){
                     e.printStackTrace();
                 }
-            } else if (intent.getAction().equals("call.helpers.foregroundservice.action.stopforeground")) {
+            } else if (intent.getAction().equals(Constants.ACTION.STOPFOREGROUND_ACTION)) {
                 Log.i(LOG_TAG, "Received Stop Foreground Intent");
                 // Passing true also removes the notification; stopSelf then ends the service, even
                 // though START_STICKY was requested.
@@ -216,7 +216,7 @@ public class ForegroundService extends Service{
     private void setListeners(Context context) {
         if(notificationIntent==null) {
             notificationIntent = new Intent(context, ForegroundService.class);
-            notificationIntent.setAction("call.helpers.foregroundservice.action.main");
+            notificationIntent.setAction(Constants.ACTION.MAIN_ACTION);
             PendingIntent pendingIntent = PendingIntent.getService(context, 0, notificationIntent, 0);
             notificationLayout.setOnClickPendingIntent(R.id.albumCover, pendingIntent);
             // The small layout gets the same view id, albumCover, as the large layout; that id has
@@ -226,7 +226,7 @@ public class ForegroundService extends Service{
 
         if(playIntent==null) {
             playIntent = new Intent(context, ForegroundService.class);
-            playIntent.setAction("call.helpers.foregroundservice.action.play");
+            playIntent.setAction(Constants.ACTION.PLAY_ACTION);
             PendingIntent pplayIntent = PendingIntent.getService(context, 0,
                     playIntent, 0);
             notificationLayout.setOnClickPendingIntent(R.id.btnPlay, pplayIntent);
@@ -235,7 +235,7 @@ public class ForegroundService extends Service{
 
         if(previousIntent==null) {
             previousIntent = new Intent(context, ForegroundService.class);
-            previousIntent.setAction("call.helpers.foregroundservice.action.prev");
+            previousIntent.setAction(Constants.ACTION.PREV_ACTION);
             PendingIntent ppreviousIntent = PendingIntent.getService(context, 0,
                     previousIntent, 0);
             notificationLayout.setOnClickPendingIntent(R.id.btnPrevious, ppreviousIntent);
@@ -244,7 +244,7 @@ public class ForegroundService extends Service{
 
         if(nextIntent==null) {
             nextIntent = new Intent(context, ForegroundService.class);
-            nextIntent.setAction("call.helpers.foregroundservice.action.next");
+            nextIntent.setAction(Constants.ACTION.NEXT_ACTION);
             PendingIntent pnextIntent = PendingIntent.getService(context, 0,
                     nextIntent, 0);
             notificationLayout.setOnClickPendingIntent(R.id.btnNext, pnextIntent);
@@ -253,7 +253,7 @@ public class ForegroundService extends Service{
 
         if(shuffleIntent==null) {
             shuffleIntent = new Intent(context, ForegroundService.class);
-            shuffleIntent.setAction("call.helpers.foregroundservice.action.shuffle");
+            shuffleIntent.setAction(Constants.ACTION.SHUFFLE);
             PendingIntent pshuffleIntent = PendingIntent.getService(context, 0,
                     shuffleIntent, 0);
             // Shuffle, repeat and close have no click targets on the small layout.
@@ -262,14 +262,14 @@ public class ForegroundService extends Service{
 
         if(repeatIntent==null) {
             repeatIntent = new Intent(context, ForegroundService.class);
-            repeatIntent.setAction("call.helpers.foregroundservice.action.repeat");
+            repeatIntent.setAction(Constants.ACTION.REPEAT);
             PendingIntent prepeatIntent = PendingIntent.getService(context, 0, repeatIntent, 0);
             notificationLayout.setOnClickPendingIntent(R.id.btnRepeat, prepeatIntent);
         }
 
         if(closeIntent==null) {
             closeIntent = new Intent(context, ForegroundService.class);
-            closeIntent.setAction("call.helpers.foregroundservice.action.stopforeground");
+            closeIntent.setAction(Constants.ACTION.STOPFOREGROUND_ACTION);
             PendingIntent pcloseIntent = PendingIntent.getService(context, 0, closeIntent, 0);
             notificationLayout.setOnClickPendingIntent(R.id.clearNotification, pcloseIntent);
         }

@@ -977,7 +977,7 @@ public class Main extends FragmentActivity implements OnProgressChangedListener,
                         ForegroundService.songTitle = songTitle;
                     }
                     Intent startIntent = new Intent(Main.this, ForegroundService.class);
-                    startIntent.setAction("call.helpers.foregroundservice.action.startforeground");
+                    startIntent.setAction(Constants.ACTION.STARTFOREGROUND_ACTION);
 
                     startService(startIntent);
                 } catch (NullPointerException e) {
@@ -991,7 +991,7 @@ public class Main extends FragmentActivity implements OnProgressChangedListener,
         Log.d("Main", "Remove Notification");
         try {
             Intent stopIntent = new Intent(this, ForegroundService.class);
-            stopIntent.setAction("call.helpers.foregroundservice.action.stopforeground");
+            stopIntent.setAction(Constants.ACTION.STOPFOREGROUND_ACTION);
             startService(stopIntent);
         } catch (Exception e) {
             e.printStackTrace();
