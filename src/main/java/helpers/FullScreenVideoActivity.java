@@ -2,6 +2,7 @@ package helpers;
 
 import android.app.Activity;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -190,7 +191,7 @@ public class FullScreenVideoActivity extends Activity{
         {  
     		// After each page load the background becomes fully transparent and settings are
     		// applied again, including save form data turned off and initial scale 30 percent.
-    		webView.setBackgroundColor(0x00000000);
+    		webView.setBackgroundColor(Color.TRANSPARENT);
     		webView.setLayerType(View.LAYER_TYPE_HARDWARE, null); 
 			loadingFeedText.setVisibility(View.GONE);
 

@@ -110,7 +110,7 @@ public class MusicManagerHelper {
 				.putString(MediaMetadataRetriever.METADATA_KEY_ALBUM, albumTitle)
 				.putString(MediaMetadataRetriever.METADATA_KEY_TITLE, songTitle)
 				// Set the album art as a bitmap
-				.putBitmap(100, albumArt)
+				.putBitmap(RemoteControlClient.MetadataEditor.BITMAP_KEY_ARTWORK, albumArt)
 				
 				.apply();
 

@@ -99,7 +99,7 @@ public class ForegroundService extends Service{
 
                     // The expanded layout is attached only from API 16 on; older devices show only
                     // the small layout.
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         notification.bigContentView = notificationLayout;
                     }
                     notification.contentView = notificationSmallLayout;
@@ -297,9 +297,8 @@ public class ForegroundService extends Service{
 
             for (int i = 0; i < taskList.size(); i++) {
                 if (taskList.get(i).baseActivity.toShortString().indexOf(getApplicationContext().getPackageName()) > -1) {
-                    // The flag value 1 is passed as the moveTaskToFront flags; any failure,
-                    // including a null ActivityManager, is caught and logged.
-                    am.moveTaskToFront(taskList.get(i).id, 1);
+                    // Any failure, including a null ActivityManager, is caught and logged.
+                    am.moveTaskToFront(taskList.get(i).id, ActivityManager.MOVE_TASK_WITH_HOME);
                 }
             }
         } catch (Exception ex) {
