@@ -168,19 +168,17 @@ public class FeedFragment extends Fragment implements ViewTreeObserver.OnGlobalL
 
 
 
-    private void viewYoutube(Context context, String ytVideoId) {
+    private void viewYoutube(Context context, String url) {
 
-        viewWithPackageName(context, ytVideoId, "com.google.android.youtube");
+        viewWithPackageName(context, url, "com.google.android.youtube");
 
     }
 
-    private void viewWithPackageName(Context context, String ytVideoId,
+    private void viewWithPackageName(Context context, String url,
                                      String packageName) {
         try {
-            // The whole URL is passed as the intent data, even though the parameter is named
-            // ytVideoId.
             Intent viewIntent = new Intent("android.intent.action.VIEW",
-                    Uri.parse(ytVideoId));
+                    Uri.parse(url));
             // The intent is tied to the YouTube package only if it is installed; otherwise any app
             // that handles the link may open it.
             if (isAppInstalled(context, packageName)) {
@@ -193,7 +191,7 @@ public class FeedFragment extends Fragment implements ViewTreeObserver.OnGlobalL
             // Default way when there is no installed app that can open
             // the video link intent
             Intent viewIntent = new Intent("android.intent.action.VIEW",
-                    Uri.parse(ytVideoId));
+                    Uri.parse(url));
             context.startActivity(viewIntent);
         }
 

@@ -51,9 +51,9 @@ public class PhysicalMediaButtonsReceiver extends BroadcastReceiver {
 			if(event != null && event.getAction() == KeyEvent.ACTION_UP) {
 				
 			
-			int action = event.getKeyCode();
+			int keyCode = event.getKeyCode();
 			
-			 switch(action){
+			 switch(keyCode){
 				 case KeyEvent.KEYCODE_HEADSETHOOK:
 					 Log.i(TAG, "onReceive - KEYCODE_HEADSETHOOK");
 					 // Two hook presses within 300 ms skip to the next track; a single press
@@ -101,7 +101,7 @@ public class PhysicalMediaButtonsReceiver extends BroadcastReceiver {
 					Log.i(TAG, "onReceive - ACTION_UP");
 					break;
 				default:
-					Log.i(TAG, "onReceive - "+action);
+					Log.i(TAG, "onReceive - "+keyCode);
 					// Unhandled keys return early and are not aborted.
 					return;
 				}

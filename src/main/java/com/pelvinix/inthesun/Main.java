@@ -767,8 +767,7 @@ public class Main extends FragmentActivity implements OnProgressChangedListener,
                 }
                 // The player runs on its own thread, and start() is called after that thread is
                 // launched.
-                Thread playerRunnable = new Thread(player432);
-                playerRunnable.start();
+                new Thread(player432).start();
 
                 player432.start();
             } catch (Exception e) {
