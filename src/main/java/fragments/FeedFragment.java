@@ -177,7 +177,7 @@ public class FeedFragment extends Fragment implements ViewTreeObserver.OnGlobalL
     private void viewWithPackageName(Context context, String url,
                                      String packageName) {
         try {
-            Intent viewIntent = new Intent("android.intent.action.VIEW",
+            Intent viewIntent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse(url));
             // The intent is tied to the YouTube package only if it is installed; otherwise any app
             // that handles the link may open it.
@@ -190,7 +190,7 @@ public class FeedFragment extends Fragment implements ViewTreeObserver.OnGlobalL
         } catch (Exception e) {
             // Default way when there is no installed app that can open
             // the video link intent
-            Intent viewIntent = new Intent("android.intent.action.VIEW",
+            Intent viewIntent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse(url));
             context.startActivity(viewIntent);
         }
