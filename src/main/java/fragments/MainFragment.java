@@ -135,16 +135,16 @@ public class MainFragment extends Fragment implements ViewTreeObserver.OnGlobalL
             Constants.songList = new ArrayList<MusicTrack>();
             // Each track's index is the list size at the moment it is added, so the ten tracks get
             // indices 0 to 9 in order.
-            Constants.songList.add(new MusicTrack(((ImageView) mRootView.findViewById(R.id.Icon_0)), getString(R.string.song1), Constants.songList.size()));
-            Constants.songList.add(new MusicTrack(((ImageView) mRootView.findViewById(R.id.Icon_1)), getString(R.string.song2), Constants.songList.size()));
-            Constants.songList.add(new MusicTrack(((ImageView) mRootView.findViewById(R.id.Icon_2)), getString(R.string.song3), Constants.songList.size()));
-            Constants.songList.add(new MusicTrack(((ImageView) mRootView.findViewById(R.id.Icon_3)), getString(R.string.song4), Constants.songList.size()));
-            Constants.songList.add(new MusicTrack(((ImageView) mRootView.findViewById(R.id.Icon_4)), getString(R.string.song5), Constants.songList.size()));
-            Constants.songList.add(new MusicTrack(((ImageView) mRootView.findViewById(R.id.Icon_5)), getString(R.string.song6), Constants.songList.size()));
-            Constants.songList.add(new MusicTrack(((ImageView) mRootView.findViewById(R.id.Icon_6)), getString(R.string.song7), Constants.songList.size()));
-            Constants.songList.add(new MusicTrack(((ImageView) mRootView.findViewById(R.id.Icon_7)), getString(R.string.song8), Constants.songList.size()));
-            Constants.songList.add(new MusicTrack(((ImageView) mRootView.findViewById(R.id.Icon_8)), getString(R.string.song9), Constants.songList.size()));
-            Constants.songList.add(new MusicTrack(((ImageView) mRootView.findViewById(R.id.Icon_9)), getString(R.string.song10), Constants.songList.size()));
+            Constants.songList.add(new MusicTrack((ImageView) mRootView.findViewById(R.id.Icon_0), getString(R.string.song1), Constants.songList.size()));
+            Constants.songList.add(new MusicTrack((ImageView) mRootView.findViewById(R.id.Icon_1), getString(R.string.song2), Constants.songList.size()));
+            Constants.songList.add(new MusicTrack((ImageView) mRootView.findViewById(R.id.Icon_2), getString(R.string.song3), Constants.songList.size()));
+            Constants.songList.add(new MusicTrack((ImageView) mRootView.findViewById(R.id.Icon_3), getString(R.string.song4), Constants.songList.size()));
+            Constants.songList.add(new MusicTrack((ImageView) mRootView.findViewById(R.id.Icon_4), getString(R.string.song5), Constants.songList.size()));
+            Constants.songList.add(new MusicTrack((ImageView) mRootView.findViewById(R.id.Icon_5), getString(R.string.song6), Constants.songList.size()));
+            Constants.songList.add(new MusicTrack((ImageView) mRootView.findViewById(R.id.Icon_6), getString(R.string.song7), Constants.songList.size()));
+            Constants.songList.add(new MusicTrack((ImageView) mRootView.findViewById(R.id.Icon_7), getString(R.string.song8), Constants.songList.size()));
+            Constants.songList.add(new MusicTrack((ImageView) mRootView.findViewById(R.id.Icon_8), getString(R.string.song9), Constants.songList.size()));
+            Constants.songList.add(new MusicTrack((ImageView) mRootView.findViewById(R.id.Icon_9), getString(R.string.song10), Constants.songList.size()));
             Constants.songList.trimToSize();
             Log.d("Main Fragment", "Initiated Songs");
         }

@@ -55,7 +55,7 @@ public class ShareHelper {
         // appears.
         builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialog, final int which) {
-                ResolveInfo info = (ResolveInfo) adapter.getItem( which );
+                ResolveInfo info = adapter.getItem( which );
                 final Intent intent = new Intent( Intent.ACTION_SEND );
                 intent.setClassName( info.activityInfo.packageName, info.activityInfo.name );
                 intent.setType( "text/plain" );

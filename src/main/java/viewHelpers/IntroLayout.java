@@ -67,9 +67,7 @@ public class IntroLayout extends RelativeLayout {
                     imageIndex = imageIntroArray.length-1;
                     ImageViewAnimatedChange(getContext(), mIntroImage, imageIntroArray[imageIndex]);
                 }else{
-                    // Both the pre-decrement and the assignment apply to the same static, so this
-                    // just subtracts one.
-                    imageIndex = --imageIndex;
+                    imageIndex--;
                     ImageViewAnimatedChange(getContext(), mIntroImage, imageIntroArray[imageIndex]);
                 }
             }
@@ -78,7 +76,7 @@ public class IntroLayout extends RelativeLayout {
                 if(imageIndex == imageIntroArray.length-1){
                     removeIntroImage();
                 }else{
-                    imageIndex = ++imageIndex;
+                    imageIndex++;
                     ImageViewAnimatedChange(getContext(), mIntroImage, imageIntroArray[imageIndex]);
                 }
             }

@@ -189,8 +189,7 @@ public class Main extends FragmentActivity implements OnProgressChangedListener,
 
         Log.i(TAG, "Song List Real Index - " + realIndex);
         Log.i(TAG, "Play from Song List - " + realIndex);
-        Log.i(TAG, "Play from Song List (OLD index) - " + String.valueOf
-                (Constants.currentSongIndex));
+        Log.i(TAG, "Play from Song List (OLD index) - " + Constants.currentSongIndex);
         if (Constants.currentSongIndex == realIndex) {
             playPauseToggle();
         } else {
@@ -699,7 +698,7 @@ public class Main extends FragmentActivity implements OnProgressChangedListener,
 
             // The asset name is the song's getIndex()+1 followed by its name. For example, index 2
             // named "Sun" opens "music/3 Sun.bin".
-            String songName = (String.valueOf(Constants.songList.get(songIndex).getIndex() + 1)) +
+            String songName = String.valueOf(Constants.songList.get(songIndex).getIndex() + 1) +
                     " " +
                     Constants.songList.get(songIndex).getName();
             // Decode the packed asset into a playable temp file
@@ -936,8 +935,8 @@ public class Main extends FragmentActivity implements OnProgressChangedListener,
         long totalDuration = player432.getDuration();
         long currentDuration = player432.getPlayedDuration();
 
-        songTotalDurationLabel.setText("" + TimeUtilities.microSecondsToTimer(totalDuration));
-        songCurrentDurationLabel.setText("" + TimeUtilities.microSecondsToTimer(currentDuration));
+        songTotalDurationLabel.setText(TimeUtilities.microSecondsToTimer(totalDuration));
+        songCurrentDurationLabel.setText(TimeUtilities.microSecondsToTimer(currentDuration));
 
         songProgressBar.setProgress(currentPostionPercentage);
     }
